@@ -38,7 +38,8 @@ import org.springframework.core.io.support.ResourcePatternResolver;
 
 /**
  * kieFileSystem and kieModuleModel are shared fields. Every load adds files and kbase models to
- * them, and each build compiles everything written so far.
+ * them, and each build compiles everything written so far. A single-mode load starts a new
+ * kieFileSystem that holds only the .drl files found now.
  */
 public class FastRuleLoader implements RuleLoader {
 
@@ -56,18 +57,18 @@ public class FastRuleLoader implements RuleLoader {
     /**
      * 规则加载方式  配置参数
      */
-    @Value("${fast.drools.way}")
+    @Value("${fast.drools.way:#{null}}")
     private  String WAY;
 
     /**
      * 规则加载模式 配置参数
      */
-    @Value("${fast.drools.mode}")
+    @Value("${fast.drools.mode:#{null}}")
     private  String MODE;
     /**
      * drl文件目录 配置参数
      */
-    @Value("${fast.drools.path}")
+    @Value("${fast.drools.path:#{null}}")
     private  String PATH;
 
 
@@ -228,12 +229,13 @@ public class FastRuleLoader implements RuleLoader {
         KieServices kieServices = KieFactory.kieService();
 
         // Each file is stored as rules/rule_{file name}, with the name keeping its .drl suffix
-        // (a.drl gives src/main/resources/rules/rule_a.drl), and its content is read from PATH
-        // plus that name.
+        // (a.drl gives src/main/resources/rules/rule_a.drl), and its content is read from the
+        // file found, subfolders included.
         KieBuilder kieBuilder = null;
 
-        //每次都新创建一个
-        KieFactory.setKieFileSystem(kieServices.newKieFileSystem());
+        //每次都新创建一个，只含当前的文件
+        kieFileSystem = kieServices.newKieFileSystem();
+        KieFactory.setKieFileSystem(kieFileSystem);
 
         //获取规则文件，获取.drl文件的路径
         for (Resource file : getRuleFiles()) {
@@ -242,8 +244,7 @@ public class FastRuleLoader implements RuleLoader {
             String fullPath = MessageFormat.format("src/main/resources/rules/rule_{0}", file.getFilename());
 
             //读取文件
-            kieFileSystem.write(fullPath,
-                    ResourceFactory.newUrlResource("file:" + PATH  + file.getFilename()));
+            kieFileSystem.write(fullPath, ResourceFactory.newFileResource(file.getFile()));
         }
 
         //构建文件系统

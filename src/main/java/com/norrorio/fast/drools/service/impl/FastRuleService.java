@@ -38,7 +38,7 @@ public class FastRuleService implements RuleService {
     @Autowired
     RuleLoader fastRuleLoader;
 
-    @Value("${fast.drools.way}")
+    @Value("${fast.drools.way:#{null}}")
     String way;
 
     KieSessionHelper kieSessionHelper = KieFactory.getKieSessionHelper();
