@@ -69,6 +69,11 @@ class DatabaseTest {
         insert("3", "32");
         ruleService.reload("3", null);
         assertEquals(2, ruleService.fire("3"));
+        try (Connection conn = connect()) {
+            conn.createStatement().execute("DELETE FROM rule_info WHERE id = '32'");
+        }
+        ruleService.reload("3", null);
+        assertEquals(1, ruleService.fire("3"));
 
         ruleService.reload("60000", Collections.singletonList(new RuleInfo("60001", "60000", Constant.test_rule2)));
         assertEquals(1, ruleService.fire("60000"));

@@ -3,9 +3,12 @@ package com.norrorio.fast.drools;
 import static com.norrorio.fast.drools.TestApplication.start;
 import static com.norrorio.fast.drools.TestApplication.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.norrorio.fast.drools.core.common.FastRulesException;
 import com.norrorio.fast.drools.service.RuleService;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -26,5 +29,10 @@ class DrlMultiTest {
         ruleService.reloadAll();
         assertEquals(1, ruleService.fire("order"));
         assertEquals(2, ruleService.fire("price"));
+
+        write(dir, "bad.drl", "package bad;\nrule \"one\" when Nothing() then end\n");
+        assertThrows(FastRulesException.class, ruleService::reloadAll);
+        Files.delete(dir.resolve("bad.drl"));
+        assertEquals("所有规则加载成功！", ruleService.reloadAll().getMsg());
     }
 }

@@ -38,13 +38,16 @@ public class DataUtil {
     public static List<RuleInfo> getRuleInfoList() throws SQLException {
         logger.info("【FDS】获取规则信息中......");
         Connection conn = DBUtil.getConnection();
-        Statement stmt = conn.createStatement();
-        String sql = "select * from rule_info";
-        ResultSet rs = stmt.executeQuery(sql);
-        List<RuleInfo> ruleInfoList = resultSetHandle(rs);
-        logger.info("【FDS】获取规则信息成功。");
-        conn.close();
-        return ruleInfoList;
+        try {
+            Statement stmt = conn.createStatement();
+            String sql = "select * from rule_info";
+            ResultSet rs = stmt.executeQuery(sql);
+            List<RuleInfo> ruleInfoList = resultSetHandle(rs);
+            logger.info("【FDS】获取规则信息成功。");
+            return ruleInfoList;
+        } finally {
+            conn.close();
+        }
     }
 
     /**
@@ -53,14 +56,17 @@ public class DataUtil {
     public static List<RuleInfo> getRuleInfoList(String sceneId) throws SQLException {
         logger.info("【FDS】获取指定场景规则信息中......");
         Connection conn = DBUtil.getConnection();
-        String sql = "select * from rule_info where scene_id = ?";
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        stmt.setString(1, sceneId);
-        ResultSet rs = stmt.executeQuery();
-        List<RuleInfo> ruleInfoList = resultSetHandle(rs);
-        logger.info("【FDS】获取规则信息成功。");
-        conn.close();
-        return ruleInfoList;
+        try {
+            String sql = "select * from rule_info where scene_id = ?";
+            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt.setString(1, sceneId);
+            ResultSet rs = stmt.executeQuery();
+            List<RuleInfo> ruleInfoList = resultSetHandle(rs);
+            logger.info("【FDS】获取规则信息成功。");
+            return ruleInfoList;
+        } finally {
+            conn.close();
+        }
     }
 
     /**
@@ -86,19 +92,22 @@ public class DataUtil {
     public static RuleInfo getRuleInfo(String ruleId) throws SQLException {
         logger.info("【FDS】获取单条规则信息中......");
         Connection conn = DBUtil.getConnection();
-        String sql = "select * from rule_info where id = ?";
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        stmt.setString(1, ruleId);
-        ResultSet rs = stmt.executeQuery();
-        RuleInfo ruleInfo = null;
-        if (rs.next()) {
-            String id = rs.getString("id");
-            String sceneId = rs.getString("scene_id");
-            String content = rs.getString("content");
-            ruleInfo = new RuleInfo(id, sceneId, content);
+        try {
+            String sql = "select * from rule_info where id = ?";
+            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt.setString(1, ruleId);
+            ResultSet rs = stmt.executeQuery();
+            RuleInfo ruleInfo = null;
+            if (rs.next()) {
+                String id = rs.getString("id");
+                String sceneId = rs.getString("scene_id");
+                String content = rs.getString("content");
+                ruleInfo = new RuleInfo(id, sceneId, content);
+            }
+            logger.info("【FDS】获取规则信息成功。");
+            return ruleInfo;
+        } finally {
+            conn.close();
         }
-        logger.info("【FDS】获取规则信息成功。");
-        conn.close();
-        return ruleInfo;
     }
 }

@@ -37,9 +37,8 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
 
 /**
- * kieFileSystem and kieModuleModel are shared fields. Every load adds files and kbase models to
- * them, and each build compiles everything written so far. A single-mode load starts a new
- * kieFileSystem that holds only the .drl files found now.
+ * kieModuleModel is a shared field: every load adds its kbase models to it. Every load starts a
+ * new kieFileSystem that holds only the files it writes, so each build compiles only those.
  */
 public class FastRuleLoader implements RuleLoader {
 
@@ -125,7 +124,9 @@ public class FastRuleLoader implements RuleLoader {
         // src/main/resources/rules/scene_60000/rule_60001.drl.
         KieServices kieServices = KieFactory.kieService();
 
-
+        //每次都新创建一个，只含本场景的规则
+        kieFileSystem = kieServices.newKieFileSystem();
+        KieFactory.setKieFileSystem(kieFileSystem);
 
         //配置文件
         KieBaseModel kieBaseModel = kieModuleModel.newKieBaseModel(KieUtils.buildKbaseName(sceneId));
@@ -174,8 +175,7 @@ public class FastRuleLoader implements RuleLoader {
             }
 
         } else {
-            // An unknown mode throws only after the build has run and the files were written into
-            // the shared file system.
+            // An unknown mode throws only after the build has run.
             logger.error("【FDS】环境设置有误：fast.drools.mode!");
             throw new FastRulesException(ErrorEnum.ERR_ENV);
         }
@@ -277,6 +277,10 @@ public class FastRuleLoader implements RuleLoader {
         //获取kie服务
         KieServices kieServices = KieFactory.kieService();
 
+        //每次都新创建一个，只含本文件
+        kieFileSystem = kieServices.newKieFileSystem();
+        KieFactory.setKieFileSystem(kieFileSystem);
+
         //文件名称（规则包名）
         String fileName = file.getFilename().substring(0, file.getFilename().lastIndexOf("."));
 
@@ -326,8 +330,6 @@ public class FastRuleLoader implements RuleLoader {
 
         //构建所有文件并放入仓库
         KieBuilder kieBuilder = KieFactory.kieService().newKieBuilder(kieFileSystem);
-        // Compiles every file currently in the file system, not only the ones written by this
-        // call.
         kieBuilder.buildAll();
         //验证文件系统是否遗漏
 

@@ -85,9 +85,12 @@ public class FastRuleService implements RuleService {
         KieSession kieSession = kieSessionHelper.getKieSessionBySceneId(sceneId);
         // No facts are inserted. The session is disposed after firing, so each call starts with
         // empty working memory.
-        int num = kieSession.fireAllRules();
-        kieSession.dispose();
-        return num;
+        try {
+            int num = kieSession.fireAllRules();
+            return num;
+        } finally {
+            kieSession.dispose();
+        }
     }
 
     /**
@@ -104,11 +107,14 @@ public class FastRuleService implements RuleService {
         KieSession kieSession = kieContainer.newKieSession();
         // Uses the global container that single-mode loading sets. A fresh session per call holds
         // only this one fact.
-        kieSession.insert(object);
-        int num = kieSession.fireAllRules();
-        //  释放资源
-        kieSession.dispose();
-        return num;
+        try {
+            kieSession.insert(object);
+            int num = kieSession.fireAllRules();
+            return num;
+        } finally {
+            //  释放资源
+            kieSession.dispose();
+        }
     }
 
     /**
