@@ -20,13 +20,11 @@ public class KieFactory {
     }
 
     public static KieServices kieService() {
-        KieServices kieServices = KieServices.Factory.get();
-        return kieServices;
+        return KieServices.Factory.get();
     }
 
     public static KieRepository kieRepository() {
-        KieServices kieServices = KieServices.Factory.get();
-        return kieServices.getRepository();
+        return KieServices.Factory.get().getRepository();
     }
 
     /**

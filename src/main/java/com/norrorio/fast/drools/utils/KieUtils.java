@@ -77,8 +77,7 @@ public class KieUtils {
     }
 
     public static KieServices getKieService() {
-        KieServices kieService = KieServices.Factory.get();
-        return kieService;
+        return KieServices.Factory.get();
     }
 
 }

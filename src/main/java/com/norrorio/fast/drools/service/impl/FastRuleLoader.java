@@ -191,17 +191,16 @@ public class FastRuleLoader implements RuleLoader {
     public Result reload() throws IOException {
         // Uses the injected mode, not Constant.mode. Any value other than single or multi throws
         // FastRulesException.
-        String ruleMode = MODE;
 
         Result result = new Result();
 
         //应用规则引擎模式是单容器
-        if (Constant.MODE_SINGLE.equals(ruleMode)) {
+        if (Constant.MODE_SINGLE.equals(MODE)) {
             logger.info("【FDS】基于drl文件的单容器模式规则引擎系统");
             Results results = loadSingleDrlRules();
             result = getErrorResult(TypeEnum.DRL_SINGLE.getTypeCode(),"",results);
         }//应用规则引擎模式是多容器
-        else if (Constant.MODE_MULTI.equals(ruleMode)) {
+        else if (Constant.MODE_MULTI.equals(MODE)) {
             logger.info("【FDS】基于drl文件的多容器模式规则引擎系统");
 
             // In multi mode, each .drl file is built and registered as its own container.
@@ -231,8 +230,6 @@ public class FastRuleLoader implements RuleLoader {
         // Each file is stored as rules/rule_{file name}, with the name keeping its .drl suffix
         // (a.drl gives src/main/resources/rules/rule_a.drl), and its content is read from the
         // file found, subfolders included.
-        KieBuilder kieBuilder = null;
-
         //每次都新创建一个，只含当前的文件
         kieFileSystem = kieServices.newKieFileSystem();
         KieFactory.setKieFileSystem(kieFileSystem);
@@ -272,8 +269,6 @@ public class FastRuleLoader implements RuleLoader {
         // The file name without its last extension is the kbase package, the name source and the
         // container key; order.drl gives order. getRuleFiles only returns *.drl names, so
         // lastIndexOf always finds a dot.
-        KieBuilder kieBuilder = null;
-
         //获取kie服务
         KieServices kieServices = KieFactory.kieService();
 

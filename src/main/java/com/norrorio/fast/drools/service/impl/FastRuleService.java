@@ -86,8 +86,7 @@ public class FastRuleService implements RuleService {
         // No facts are inserted. The session is disposed after firing, so each call starts with
         // empty working memory.
         try {
-            int num = kieSession.fireAllRules();
-            return num;
+            return kieSession.fireAllRules();
         } finally {
             kieSession.dispose();
         }
@@ -109,8 +108,7 @@ public class FastRuleService implements RuleService {
         // only this one fact.
         try {
             kieSession.insert(object);
-            int num = kieSession.fireAllRules();
-            return num;
+            return kieSession.fireAllRules();
         } finally {
             //  释放资源
             kieSession.dispose();
