@@ -53,15 +53,15 @@ public class KieUtils {
     /**
      * put overwrites any container already stored for this scene.
      */
-    public static void addKieContainer(String scenceId, KieContainer kieContainer) {
-        kieContainerMap.put(buildKcontainerName(scenceId), kieContainer);
+    public static void addKieContainer(String sceneId, KieContainer kieContainer) {
+        kieContainerMap.put(buildKcontainerName(sceneId), kieContainer);
     }
 
     /**
      * replace only changes an existing entry. It does nothing if the scene was never added.
      */
-    public static void updateKieContainer(String scenceId, KieContainer kieContainer) {
-        kieContainerMap.replace(buildKcontainerName(scenceId), kieContainer);
+    public static void updateKieContainer(String sceneId, KieContainer kieContainer) {
+        kieContainerMap.replace(buildKcontainerName(sceneId), kieContainer);
     }
 
     public static void setKieContainerMap(ConcurrentMap<String, KieContainer> kieContainerMap) {

@@ -33,9 +33,9 @@ public enum TypeEnum {
     private String typeMsg;
 
 
-    TypeEnum(Integer errorCode, String errorMsg) {
-        this.typeCode = errorCode;
-        this.typeMsg = errorMsg;
+    TypeEnum(Integer typeCode, String typeMsg) {
+        this.typeCode = typeCode;
+        this.typeMsg = typeMsg;
     }
 
     public Integer getTypeCode() {

@@ -57,18 +57,18 @@ public class FastRuleLoader implements RuleLoader {
      * 规则加载方式  配置参数
      */
     @Value("${fast.drools.way:#{null}}")
-    private  String WAY;
+    private  String way;
 
     /**
      * 规则加载模式 配置参数
      */
     @Value("${fast.drools.mode:#{null}}")
-    private  String MODE;
+    private  String mode;
     /**
      * drl文件目录 配置参数
      */
     @Value("${fast.drools.path:#{null}}")
-    private  String PATH;
+    private  String path;
 
 
 
@@ -86,11 +86,11 @@ public class FastRuleLoader implements RuleLoader {
         initProperties();
 
         // 1、基于DRL文件去加载规则引擎
-        if (Constant.WAY_DRL.equals(WAY)) {
+        if (Constant.WAY_DRL.equals(way)) {
             //获取规则文件，加载
             result = reload();
         }//2、基于数据库去加载规则引擎
-        else if (Constant.WAY_DATABASE.equals(WAY)) {
+        else if (Constant.WAY_DATABASE.equals(way)) {
             logger.info("【FDS】基于数据库的多容器模式规则引擎系统");
             // Rules are grouped by scene ID, and each scene is built and registered separately.
             List<RuleInfo> ruleInfoList = DataUtil.getRuleInfoList();
@@ -160,10 +160,10 @@ public class FastRuleLoader implements RuleLoader {
 
         // Single mode makes this container the one global container. Multi mode replaces or adds
         // it under this scene's key.
-        if (Constant.MODE_SINGLE.equals(MODE)) {
+        if (Constant.MODE_SINGLE.equals(mode)) {
             KieUtils.setKieContainer(kieContainer);
         }//多容器重新加载部分
-        else if (Constant.MODE_MULTI.equals(MODE)) {
+        else if (Constant.MODE_MULTI.equals(mode)) {
 
             //多容器模式
             //判断是否存在容器，存在则替换，不存在则添加
@@ -195,12 +195,12 @@ public class FastRuleLoader implements RuleLoader {
         Result result = new Result();
 
         //应用规则引擎模式是单容器
-        if (Constant.MODE_SINGLE.equals(MODE)) {
+        if (Constant.MODE_SINGLE.equals(mode)) {
             logger.info("【FDS】基于drl文件的单容器模式规则引擎系统");
             Results results = loadSingleDrlRules();
             result = getErrorResult(TypeEnum.DRL_SINGLE.getTypeCode(),"",results);
         }//应用规则引擎模式是多容器
-        else if (Constant.MODE_MULTI.equals(MODE)) {
+        else if (Constant.MODE_MULTI.equals(mode)) {
             logger.info("【FDS】基于drl文件的多容器模式规则引擎系统");
 
             // In multi mode, each .drl file is built and registered as its own container.
@@ -347,7 +347,7 @@ public class FastRuleLoader implements RuleLoader {
                 new PathMatchingResourcePatternResolver();
 
         // file协议，** 代表所有目录，加载所有drl文件
-        Resource[] resources = resourcePatternResolver.getResources("file:" + PATH + "**/*.drl");
+        Resource[] resources = resourcePatternResolver.getResources("file:" + path + "**/*.drl");
 
         logger.info("【FDS】获取drl规则文件成功。");
 
@@ -361,24 +361,24 @@ public class FastRuleLoader implements RuleLoader {
 
 
         //获取配置文件加载的值-application.properties
-        if (WAY != null && PATH != null && MODE != null) {
+        if (way != null && path != null && mode != null) {
             // All three fast.drools values and all four spring.datasource values must be present.
             // Otherwise code 101 is thrown and Constant is left unchanged.
-            String DBJDBC_driverName = environment.getProperty("spring.datasource.driver-class-name");
-            String DBjdbc_url = environment.getProperty("spring.datasource.url");
-            String DBjdbc_username = environment.getProperty("spring.datasource.username");
-            String DBjdbc_password = environment.getProperty("spring.datasource.password");
+            String driverName = environment.getProperty("spring.datasource.driver-class-name");
+            String url = environment.getProperty("spring.datasource.url");
+            String username = environment.getProperty("spring.datasource.username");
+            String password = environment.getProperty("spring.datasource.password");
 
 
-            if (DBJDBC_driverName != null && DBjdbc_url != null && DBjdbc_username != null && DBjdbc_password != null) {
-                Constant.way = WAY;
-                Constant.path = PATH;
-                Constant.mode = MODE;
+            if (driverName != null && url != null && username != null && password != null) {
+                Constant.way = way;
+                Constant.path = path;
+                Constant.mode = mode;
 
-                Constant.DBdriverName = DBJDBC_driverName;
-                Constant.DBurl = DBjdbc_url;
-                Constant.DBusername = DBjdbc_username;
-                Constant.DBpassword = DBjdbc_password;
+                Constant.DBdriverName = driverName;
+                Constant.DBurl = url;
+                Constant.DBusername = username;
+                Constant.DBpassword = password;
 
             } else {
                 logger.error("【FDS】数据源配置有误，请看说明文档！");
