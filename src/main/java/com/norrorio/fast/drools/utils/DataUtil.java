@@ -20,13 +20,13 @@ public class DataUtil {
     static Logger logger = LoggerFactory.getLogger(DataUtil.class);
 
     /**
-     * Groups rules by scene id, keyed by the String.valueOf form. Within each list, rules keep
+     * Groups rules by scene id. Within each list, rules keep
      * their input order. An empty input gives an empty map.
      */
     public static Map<String, List<RuleInfo>> getRuleInfoListMap(List<RuleInfo> ruleInfoList) {
         Map<String, List<RuleInfo>> sceneId2RuleInfoListMap = new HashMap<>();
         for (RuleInfo ruleInfo : ruleInfoList) {
-            List<RuleInfo> ruleInfos = sceneId2RuleInfoListMap.computeIfAbsent(String.valueOf(ruleInfo.getSceneId()), k -> new ArrayList<>());
+            List<RuleInfo> ruleInfos = sceneId2RuleInfoListMap.computeIfAbsent(ruleInfo.getSceneId(), k -> new ArrayList<>());
             ruleInfos.add(ruleInfo);
         }
         return sceneId2RuleInfoListMap;

@@ -133,16 +133,14 @@ public class FastRuleLoader implements RuleLoader {
         //设置无默认base
         kieBaseModel.setDefault(false);
         //加入规则包
-        kieBaseModel.addPackage(MessageFormat.format("rules.scene_{0}",String.valueOf(sceneId)));
+        kieBaseModel.addPackage(MessageFormat.format("rules.scene_{0}",sceneId));
 
         //构建session
         kieBaseModel.newKieSessionModel(KieUtils.buildKsessionName(sceneId));
 
-        // IDs pass through String.valueOf so MessageFormat does not apply number grouping; 60000
-        // would otherwise become "60,000" in the path.
         for (RuleInfo ruleInfo : ruleInfos) {
             //构建规则文件名
-            String fullPath = MessageFormat.format("src/main/resources/rules/scene_{0}/rule_{1}.drl", String.valueOf(sceneId),String.valueOf(ruleInfo.getId()));
+            String fullPath = MessageFormat.format("src/main/resources/rules/scene_{0}/rule_{1}.drl", sceneId,ruleInfo.getId());
             // 将规则字符串写入规则文件中
             kieFileSystem.write(fullPath, ruleInfo.getContent());
         }
